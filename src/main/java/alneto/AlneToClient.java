@@ -1,0 +1,105 @@
+package alneto;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public class AlneToClient extends Thread {
+    private Socket socket;
+    private InputStream in;
+    private OutputStream out;
+
+    private byte[] decoderBytes = null;
+
+    public AlneToClient(Socket socket) {
+        this.socket = socket;
+    }
+
+    @Override
+    public void run() {
+        try {
+            in = socket.getInputStream();
+            out = socket.getOutputStream();
+            while(true) {
+                String s = readPacket();
+                System.out.println("[<] " + s.replace("\0", "\\0").replace("\n", "\\n"));
+                String[] parts = s.split("\0");
+                switch (parts[0]) {
+                    case "(":
+                        decoderBytes = parts[3].getBytes();
+                        s = s.substring(0, s.length()-1);
+                    default:
+                        break;
+                }
+                AlneTo.get().getKndsServer().send(s);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    private String readPacket() throws IOException {
+        // Length header: one byte for short packets, otherwise extra length bytes follow
+        byte b = (byte) in.read();
+        if (b == -1) throw new IOException("End of stream");
+        int length;
+        if (b >= 0) {
+            length = b + 1;
+        } else {
+            length = (b & 0x1F) + 1;
+            int bytes = ((b & 0x60) >>> 5);
+            for (int i = 1; i < bytes+1; i++) {
+                length += in.read() << (((i-1) << 3) + 5);
+            }
+        }
+        byte[] buffer = new byte[length];
+
+        // Payload is XORed with the decoder key once it has been received
+        for (int i = 0; i < length; i++) {
+            buffer[i] = (byte) (in.read() ^ (decoderBytes != null && i < decoderBytes.length ? decoderBytes[i] : 0));
+        }
+
+        String s = AlneTo.get().decompress(buffer);
+
+        return s;
+    }
+
+    public void send(String s) throws IOException {
+        byte[] data = AlneTo.get().compress(s);
+
+        byte[] extended;
+
+        int length = data.length - 1;
+
+        // Build the length header in front of the compressed data
+        if(length < 128) {
+            extended = new byte[]{(byte)length};
+        } else {
+            int len = 0;
+            while (32 << ((len + 1) << 3) <= length) {
+                len++;
+            }
+            len++;
+
+            extended = new byte[len+1];
+
+            extended[0] = (byte) ((len << 5) | 128 | (length & 31));
+            for (int i = 1; i < extended.length; i++) {
+                extended[i] = (byte) (length >>> ((i - 1 << 3) + 5));
+            }
+        }
+
+        byte[] result = new byte[extended.length + data.length];
+        System.arraycopy(extended, 0, result, 0, extended.length);
+        System.arraycopy(data, 0, result, extended.length, data.length);
+
+        out.write(result);
+    }
+
+    public OutputStream getOut() {
+        return out;
+    }
+    public InputStream getIn() {
+        return in;
+    }
+}
