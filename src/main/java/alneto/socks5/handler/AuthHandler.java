@@ -18,6 +18,7 @@ public class AuthHandler {
                 }
             }
             response(socks5, (byte) 0xFF);
+            socks5.getSocket().close();
 
         }
     }
