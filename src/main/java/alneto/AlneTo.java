@@ -1,5 +1,7 @@
 package alneto;
 
+import java.io.IOException;
+
 import cc.kscript.klib.knuddels.Compress;
 import cc.kscript.klib.knuddels.Decompress;
 import cc.kscript.klib.knuddels.Resources;
@@ -23,7 +25,7 @@ public class AlneTo {
         new Server(1337).start();
     }
 
-    public boolean isKnuddels(Socks5 socks) {
+    public boolean isKnuddels(Socks5 socks) throws IOException {
         if (socks.getTargetSocket().getInetAddress().getHostName().equals("knuddels.net") && socks.getTargetSocket().getPort() == 2710) {
             System.out.println("Knuddels Connection");
             kndsclient = new AlneToClient(socks.getTargetSocket());

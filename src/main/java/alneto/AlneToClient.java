@@ -12,15 +12,15 @@ public class AlneToClient extends Thread {
 
     private byte[] decoderBytes = null;
 
-    public AlneToClient(Socket socket) {
+    public AlneToClient(Socket socket) throws IOException {
         this.socket = socket;
+        out = socket.getOutputStream();
     }
 
     @Override
     public void run() {
         try {
             in = socket.getInputStream();
-            out = socket.getOutputStream();
             while(true) {
                 String s = readPacket();
                 System.out.println("[<] " + s.replace("\0", "\\0").replace("\n", "\\n"));
@@ -35,13 +35,20 @@ public class AlneToClient extends Thread {
                 AlneTo.get().getKndsServer().send(s);
             }
         } catch (IOException e) {
+            System.out.println(e);
+            try {
+                AlneTo.get().getKndsServer().getOut().close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
     private String readPacket() throws IOException {
         // Length header: one byte for short packets, otherwise extra length bytes follow
-        byte b = (byte) in.read();
-        if (b == -1) throw new IOException("End of stream");
+        int read = in.read();
+        if (read == -1) throw new IOException("End of stream");
+        byte b = (byte) read;
         int length;
         if (b >= 0) {
             length = b + 1;

@@ -29,13 +29,19 @@ public class AlneToServer extends Thread {
             }
         } catch (IOException e) {
             System.out.println(e);
+            try {
+                AlneTo.get().getKndsClient().getOut().close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
     private String readPacket() throws IOException {
         // Length header: one byte for short packets, otherwise extra length bytes follow
-        byte b = (byte) in.read();
-        if (b == -1) throw new IOException("End of stream");
+        int read = in.read();
+        if (read == -1) throw new IOException("End of stream");
+        byte b = (byte) read;
         int length;
         if (b >= 0) {
             length = b + 1;
