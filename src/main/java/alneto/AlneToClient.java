@@ -66,9 +66,7 @@ public class AlneToClient extends Thread {
             buffer[i] = (byte) (in.read() ^ (decoderBytes != null && i < decoderBytes.length ? decoderBytes[i] : 0));
         }
 
-        String s = AlneTo.get().decompress(buffer);
-
-        return s;
+        return AlneTo.get().decompress(buffer);
     }
 
     public void send(String s) throws IOException {

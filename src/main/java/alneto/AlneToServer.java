@@ -60,9 +60,7 @@ public class AlneToServer extends Thread {
             bytesRead += n;
         }
 
-        String s = AlneTo.get().decompress(buffer);
-
-        return s;
+        return AlneTo.get().decompress(buffer);
     }
 
     public void send(String s) throws IOException {

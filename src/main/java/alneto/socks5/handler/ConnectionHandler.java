@@ -36,7 +36,7 @@ public class ConnectionHandler {
     }
 
     public static void response(Socks5 socks5, byte status, byte addressType, byte[] address, byte[] port) throws IOException {
-        socks5.getOut().write(new byte[]{(byte)0x05, status, (byte)0x00, addressType});
+        socks5.getOut().write(new byte[]{0x05, status, 0x00, addressType});
         if (addressType == 3) socks5.getOut().write(address.length);
         socks5.getOut().write(address);
         socks5.getOut().write(port);
